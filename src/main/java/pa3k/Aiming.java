@@ -69,15 +69,15 @@ public class Aiming {
     }
 
     /**
-     * This is hits divided by misses, not by shots, so it can exceed 1. With no misses it returns
-     * 1.0 even when there are no hits. Example: 6 hits and 3 misses give 2.0.
+     * Hits divided by shots (hits and misses). With no misses it returns 1.0 even when there are no
+     * hits. Example: 6 hits and 3 misses give 0.67.
      */
     public double getHittingRatio() {
         int missesCount = misses.size();
         if (missesCount == 0) {
             return 1.0;
         }
-        return (double) hits.size() / misses.size();
+        return (double) hits.size() / (hits.size() + misses.size());
     }
 
     /**

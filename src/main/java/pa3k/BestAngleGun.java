@@ -62,9 +62,6 @@ public class BestAngleGun extends Gun {
                     target = o;
                     lastHitProbability = angleP;
                 }
-                // The loop stops after the first opponent that passes the filter, so later targets
-                // are never scored.
-                break;
             }
             if (target != null) {
                 tracking.setOpponentOfInterest(target);

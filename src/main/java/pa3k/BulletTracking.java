@@ -206,7 +206,7 @@ public class BulletTracking {
         Iterator<BulletTracking> i = queue.iterator();
         while (i.hasNext()) {
             bt = i.next();
-            if (bt.getBullet() == b) {
+            if (b.equals(bt.getBullet())) {
                 // Removing from the queue and then breaking at once avoids iterating a modified
                 // collection.
                 queue.remove(bt);

@@ -8,7 +8,8 @@ import robocode.util.Utils;
 
 /*
  * Each turn: while some opponents are still unknown, spin the radar to find them,
- * otherwise sweep the radar towards the opponent with the lowest scan priority value.
+ * otherwise sweep the radar across the opponent with the highest scan priority value, the one
+ * whose scan is most overdue.
  */
 
 public class GlobalTracking extends Tracking {
@@ -24,12 +25,11 @@ public class GlobalTracking extends Tracking {
         Opponent hp = null;
         while (i.hasNext()) {
         	Opponent o = i.next();
-        	// A priority of -1 marks an opponent not yet scanned. Such opponents also win the
-        	// lowest-value comparison below.
+        	// A priority of -1 marks a dead opponent, so it loses the comparison below.
         	if (o.getScanPriority(ct) != -1) {
         		known++;
         	}
-        	if (hp == null || hp.getScanPriority(ct) > o.getScanPriority(ct)) {
+        	if (hp == null || hp.getScanPriority(ct) < o.getScanPriority(ct)) {
         		hp = o;
         	}
         }
@@ -39,8 +39,8 @@ public class GlobalTracking extends Tracking {
         	robot.setTurnRadarRightRadians(Rules.RADAR_TURN_RATE_RADIANS);
         } else {
             Position p = new Position(robot);
-            // Turns toward hp; if hp has no known position this fails.
-            double d = Utils.normalRelativeAngle(robot.getRadarHeadingRadians() - p.getDirectionTo(hp.getLastPosition()));
+            // Turns toward hp, and past it on the next turn: the radar sweeps across hp.
+            double d = Utils.normalRelativeAngle(p.getDirectionTo(hp.getLastPosition()) - robot.getRadarHeadingRadians());
             if (d > 0) {
             	robot.setTurnRadarRightRadians(Rules.RADAR_TURN_RATE_RADIANS);
             } else { 

@@ -174,7 +174,7 @@ public class Opponent {
 			// remember how much energy we have lost 
 			this.lastEnergyIndex += 1;
 			this.lastEnergyIndex %= HISTORY;
-			this.lastEnergyDrop[this.lastEnergyIndex] = this.lastEnergy - e.getEnergy() + this.solicitedEnergyLost;
+			this.lastEnergyDrop[this.lastEnergyIndex] = this.lastEnergy - e.getEnergy() - this.solicitedEnergyLost;
 			this.lastEnergyDropTime[this.lastEnergyIndex] = e.getTime();
 			
 			// Only a drop between 0.1 and 3.0 is read as firing; for example a loss of 2.0 means a
@@ -257,7 +257,7 @@ public class Opponent {
 				// divisor is zero.
 				return Utils.normalAbsoluteAngle(lastHeading[last] + 
 					Utils.normalRelativeAngle(lastHeading[last] - lastHeading[idxBefore]) * 
-					(time - lastTime[idxBefore]) /
+					(time - lastTime[last]) /
 					(lastTime[last] - lastTime[idxBefore]));
 			}
 			
@@ -290,7 +290,7 @@ public class Opponent {
 				int idxBefore = (last+HISTORY-1)%HISTORY;
 				return lastVelocity[last] + 
 					(lastVelocity[last] - lastVelocity[idxBefore]) * 
-					(time - lastTime[idxBefore]) /
+					(time - lastTime[last]) /
 					(lastTime[last] - lastTime[idxBefore]);
 			}
 			

@@ -16,9 +16,9 @@ public class RandomAiming extends Aiming {
 		// Picks an angle uniformly at random between the negative and the positive angle limits.
 		double angle = bt.getNegativeAngle();
 		double dis = Utils.getRandom().nextDouble();
-		angle += (bt.getPositiveAngle()-bt.getNegativeAngle())*dis;
+		angle += Utils.normalRelativeAngle(bt.getPositiveAngle()-bt.getNegativeAngle())*dis;
 		Log.log(2, "Random firing angle "+(int)(dis*100)+"%");
-		bt.setFiringAngle(angle);
+		bt.setFiringAngle(Utils.normalAbsoluteAngle(angle));
 		return bt;
 		
 	}
@@ -28,7 +28,7 @@ public class RandomAiming extends Aiming {
 		Position escape = new Position(bt.getSource());
 		double angle = bt.getNegativeAngle();
 		double dis = Utils.getRandom().nextDouble();
-		angle += (bt.getPositiveAngle()-bt.getNegativeAngle())*dis;
+		angle += Utils.normalRelativeAngle(bt.getPositiveAngle()-bt.getNegativeAngle())*dis;
 		// Places a single escape point at the target's distance from the source, along a random
 		// angle within the same limits.
 		escape.modify(1, escape.distance(bt.getTarget()), angle);

@@ -1,0 +1,38 @@
+package pa3k;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+
+import robocode.ScannedRobotEvent;
+
+public class OpponentTest {
+	private final TestRobot robot = new TestRobot();
+
+	private BulletTracking scan(Opponent o, long time, double energy, double heading, double velocity) {
+		ScannedRobotEvent e = new ScannedRobotEvent(o.toString(), energy, 0, 200, heading, velocity);
+		e.setTime(time);
+		return o.updateInfo(e, 0, new Position(robot));
+	}
+
+	@Test
+	public void shotPowerLeavesOutTheDamageOfOurHits() {
+		Opponent o = new Opponent("hit and firing", robot);
+		scan(o, 1, 100.0, 0, 0);
+		// our bullet of power 1 takes 4
+		o.bulletHit(new BulletTracking(1.0, 1));
+		BulletTracking shot = scan(o, 2, 94.0, 0, 0);
+		assertNotNull(shot);
+		assertEquals(2.0, shot.getEnergy(), 1e-9);
+	}
+
+	@Test
+	public void extrapolatesTheLastStepOncePerTurn() throws Exception {
+		Opponent o = new Opponent("turning", robot);
+		scan(o, 1, 100.0, 0.0, 2.0);
+		scan(o, 2, 100.0, 0.1, 3.0);
+		assertEquals(0.2, o.getLastHeading(3), 1e-9);
+		assertEquals(4.0, o.getLastVelocity(3), 1e-9);
+	}
+}
