@@ -4,14 +4,14 @@ import robocode.AdvancedRobot;
 import robocode.ScannedRobotEvent;
 
 /**
- * An AdvancedRobot without Robocode's peer: the test sets its state, and its radar turn is
- * recorded.
+ * An AdvancedRobot without Robocode's peer: the test sets its state, and its radar turn and
+ * its distance ahead are recorded.
  */
 class TestRobot extends AdvancedRobot {
 	double x = 400, y = 300, heading, velocity;
 	long time;
 	int others = 1;
-	double radarTurn;
+	double radarTurn, ahead;
 
 	TestRobot() {
 		Position.setBattleField(this);
@@ -57,4 +57,8 @@ class TestRobot extends AdvancedRobot {
 	public void setTurnRadarLeftRadians(double radians) { radarTurn = -radians; }
 	@Override
 	public void setTurnGunRightRadians(double radians) {}
+	@Override
+	public void setTurnRightRadians(double radians) {}
+	@Override
+	public void setAhead(double distance) { ahead = distance; }
 }
