@@ -124,10 +124,9 @@ public class BulletTracking {
         positiveAngle = source.getDirectionTo(positiveEscapePosition);
         negativeAngle = source.getDirectionTo(negativeEscapePosition);
         middleAngle = source.getDirectionTo(target);
-        // These NaN asserts never fire, since NaN != NaN is always true.
-        assert (positiveAngle != Double.NaN);
-        assert (middleAngle != Double.NaN);
-        assert (negativeAngle != Double.NaN);
+        assert (!Double.isNaN(positiveAngle));
+        assert (!Double.isNaN(middleAngle));
+        assert (!Double.isNaN(negativeAngle));
     }
 
     public double getAngleAdvance() {

@@ -228,6 +228,7 @@ public class Moving extends RobotModule {
 						this.newHeading = Utils.normalAbsoluteAngle(this.newHeading - (diveProtection+(Math.PI-this.diveAllowance)));
 					}
 				}
+				changeNeeded = Utils.normalRelativeAngle(this.newHeading - currentHeading);
 			}
 		}
 		

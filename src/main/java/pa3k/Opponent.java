@@ -246,9 +246,8 @@ public class Opponent {
 			if (this.lastTime[last] < time) {
 				if (i>0) {
 					// found heading in the past, interpolate between last[last] and last[last+1]
-					return Utils.normalAbsoluteAngle(
-						(Utils.normalRelativeAngle(this.lastHeading[last]) + 
-						Utils.normalRelativeAngle(this.lastHeading[(last+1)%HISTORY]))/2);
+					return Utils.normalAbsoluteAngle(this.lastHeading[last] + 
+						Utils.normalRelativeAngle(this.lastHeading[(last+1)%HISTORY] - this.lastHeading[last])/2);
 				}
 				
 				// found nothing to interpolate between, so extrapolate

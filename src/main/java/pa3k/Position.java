@@ -136,7 +136,7 @@ public class Position extends Point2D.Double {
 		if (direction == 1) {
 			// direction is forward
 		    stoptime = (maxVelocity - Math.abs(velocity)) / acceleration;
-	        distStop = (maxVelocity - Math.abs(velocity)) / 2.0 * stoptime;
+	        distStop = (maxVelocity + Math.abs(velocity)) / 2.0 * stoptime;
 		} else {
 		    // opposite direction: decelerate first, then accelerate
 			stoptime = Math.abs(velocity) / 2.0;
@@ -163,7 +163,7 @@ public class Position extends Point2D.Double {
 		double x = 
 			(-B + Math.sqrt(B*B - 4.0*A*C)  ) / (2.0*A);
 		
-		assert(x != java.lang.Double.NaN);
+		assert(!java.lang.Double.isNaN(x));
 		
 		if (velocity >= 0.0) {
 			r.modify(1, direction*((time+x-stoptime)*maxVelocity + distStop), angle);
@@ -196,29 +196,29 @@ public class Position extends Point2D.Double {
 			if (this.x < Walldistance) {
 				// On a wall hit, the heading is turned so the step of the same length d from prev
 				// ends exactly at the wall margin; bounce chooses which way along the wall it
-				// turns.
-				correction = Math.acos((prev.x-Walldistance)/d);
+				// turns. From more than d beyond the margin, the step heads straight off the wall.
+				correction = Math.acos(Math.max(-1, (prev.x-Walldistance)/d));
 				if (this.y < prev.y) {
 					b *= -1;
 				}
 				correction = 3*Math.PI/2 + b*correction;
 				corrected = true;
 			} else if (this.x > BATTLEFIELD_WIDTH-Walldistance) {
-				correction = Math.acos((BATTLEFIELD_WIDTH-Walldistance-prev.x)/d);
+				correction = Math.acos(Math.max(-1, (BATTLEFIELD_WIDTH-Walldistance-prev.x)/d));
 				if (this.y > prev.y) {
 					b *= -1;
 				}
 				correction = Math.PI/2 + b*correction;
 				corrected = true;
 			} else if (this.y > BATTLEFIELD_HEIGHT - Walldistance) {
-				correction = Math.acos((BATTLEFIELD_HEIGHT-Walldistance-prev.y)/d);
+				correction = Math.acos(Math.max(-1, (BATTLEFIELD_HEIGHT-Walldistance-prev.y)/d));
 				if (this.x < prev.x) {
 					b*=-1;
 				}
 				correction = Utils.normalAbsoluteAngle(2*Math.PI+b*correction);
 				corrected = true;
 			} else if (this.y < Walldistance) {
-				correction = Math.acos((prev.y-Walldistance)/d);
+				correction = Math.acos(Math.max(-1, (prev.y-Walldistance)/d));
 				if (this.x > prev.x) {
 					b *= -1;
 				}

@@ -1,6 +1,7 @@
 package pa3k;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -83,6 +84,22 @@ public class AimingTest {
 		BulletTracking wave = shot(opponent("random shooter", Math.PI));
 		Position escape = wave.getHideout(new Position(robot))[0];
 		assertInArc(wave, wave.getSource().getDirectionTo(escape));
+	}
+
+	@Test
+	public void escapesCountTheSpeedReachedAndStayFiniteInACorner() {
+		// 42 from a shot at speed 10, already running at 4 across its line: 24 until the shot arrives
+		Position escape = new Position(robot).computeEscapePosition(new Position(400, 342), new Position(robot), 10, 4, Math.PI / 2, 1, 8);
+		assertEquals(424.0, escape.x, 1e-9);
+
+		// at 25/25, running at full speed south-west into the corner
+		Opponent o = new Opponent("cornered", robot);
+		double bearing = Math.atan2(-375, -275);
+		ScannedRobotEvent e = new ScannedRobotEvent("cornered", 100, bearing, Math.hypot(375, 275), Math.PI * 5 / 4, 8);
+		e.setTime(1);
+		o.updateInfo(e, bearing, new Position(robot));
+		BulletTracking bt = new BulletTracking(2.0, new Position(robot), o, 1);
+		assertFalse(Double.isNaN(bt.getPositiveAngle()) || Double.isNaN(bt.getNegativeAngle()));
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
+import robocode.Bullet;
+import robocode.HitByBulletEvent;
 import robocode.HitRobotEvent;
 
 /**
@@ -55,5 +57,16 @@ public class MovingTest {
 		robot.time = 2;
 		moving.turn();
 		assertEquals(-200.0, robot.ahead, 1e-9);
+	}
+
+	@Test
+	public void turnsOutOfTheConeTowardsTheLastShooter() {
+		// the centre lies straight ahead, north, and so does the opponent that hit us
+		robot.y = 200;
+		robot.time = 1;
+		robot.scan(tracking, "shooter", 100, 0.1, 300, 0, 0);
+		tracking.onHitByBullet(new HitByBulletEvent(0.1, new Bullet(Math.PI, 430, 480, 1, "shooter", "pa3k.Pa3k*", true, 1)));
+		moving.turn();
+		assertEquals(Math.toRadians(10), robot.turn, 1e-9);
 	}
 }

@@ -35,4 +35,12 @@ public class OpponentTest {
 		assertEquals(0.2, o.getLastHeading(3), 1e-9);
 		assertEquals(4.0, o.getLastVelocity(3), 1e-9);
 	}
+
+	@Test
+	public void headingBetweenTwoSamplesAcrossSouthStaysSouth() throws Exception {
+		Opponent o = new Opponent("heading south", robot);
+		scan(o, 1, 100.0, 3.1, 8.0);
+		scan(o, 3, 100.0, 3.2, 8.0);
+		assertEquals(3.15, o.getLastHeading(2), 1e-9);
+	}
 }

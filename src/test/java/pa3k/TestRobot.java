@@ -4,14 +4,14 @@ import robocode.AdvancedRobot;
 import robocode.ScannedRobotEvent;
 
 /**
- * An AdvancedRobot without Robocode's peer: the test sets its state, and its radar turn and
- * its distance ahead are recorded.
+ * An AdvancedRobot without Robocode's peer: the test sets its state, and its radar turn, its
+ * turn and its distance ahead are recorded.
  */
 class TestRobot extends AdvancedRobot {
 	double x = 400, y = 300, heading, velocity;
 	long time;
 	int others = 1;
-	double radarTurn, ahead;
+	double radarTurn, turn, ahead;
 
 	TestRobot() {
 		Position.setBattleField(this);
@@ -58,7 +58,7 @@ class TestRobot extends AdvancedRobot {
 	@Override
 	public void setTurnGunRightRadians(double radians) {}
 	@Override
-	public void setTurnRightRadians(double radians) {}
+	public void setTurnRightRadians(double radians) { turn = radians; }
 	@Override
 	public void setAhead(double distance) { ahead = distance; }
 }
