@@ -28,19 +28,12 @@ public class OpponentTest {
 	}
 
 	@Test
-	public void extrapolatesTheLastStepOncePerTurn() throws Exception {
-		Opponent o = new Opponent("turning", robot);
-		scan(o, 1, 100.0, 0.0, 2.0);
-		scan(o, 2, 100.0, 0.1, 3.0);
-		assertEquals(0.2, o.getLastHeading(3), 1e-9);
-		assertEquals(4.0, o.getLastVelocity(3), 1e-9);
-	}
-
-	@Test
-	public void headingBetweenTwoSamplesAcrossSouthStaysSouth() throws Exception {
-		Opponent o = new Opponent("heading south", robot);
-		scan(o, 1, 100.0, 3.1, 8.0);
-		scan(o, 3, 100.0, 3.2, 8.0);
+	public void estimatesBetweenTheSamplesAcrossSouthAndOneStepPerTurnAfterThem() throws Exception {
+		Opponent o = new Opponent("turning south", robot);
+		scan(o, 1, 100.0, 3.1, 2.0);
+		scan(o, 3, 100.0, 3.2, 3.0);
 		assertEquals(3.15, o.getLastHeading(2), 1e-9);
+		assertEquals(3.25, o.getLastHeading(4), 1e-9);
+		assertEquals(3.5, o.getLastVelocity(4), 1e-9);
 	}
 }
