@@ -22,15 +22,15 @@ public class GlobalTracking extends Tracking {
 		long ct = robot.getTime();
         Iterator<Opponent> i = opponents.values().iterator();
         int known = 0;
-        Opponent hp = null;
+        Opponent highestPriority = null;
         while (i.hasNext()) {
         	Opponent o = i.next();
         	// A priority of -1 marks a dead opponent, so it loses the comparison below.
         	if (o.getScanPriority(ct) != -1) {
         		known++;
         	}
-        	if (hp == null || hp.getScanPriority(ct) < o.getScanPriority(ct)) {
-        		hp = o;
+        	if (highestPriority == null || highestPriority.getScanPriority(ct) < o.getScanPriority(ct)) {
+        		highestPriority = o;
         	}
         }
         
@@ -39,8 +39,8 @@ public class GlobalTracking extends Tracking {
         	robot.setTurnRadarRightRadians(Rules.RADAR_TURN_RATE_RADIANS);
         } else {
             Position p = new Position(robot);
-            // Turns toward hp, and past it on the next turn: the radar sweeps across hp.
-            double d = Utils.normalRelativeAngle(p.getDirectionTo(hp.getLastPosition()) - robot.getRadarHeadingRadians());
+            // Turns toward that opponent, and past it on the next turn: the radar sweeps across it.
+            double d = Utils.normalRelativeAngle(p.getDirectionTo(highestPriority.getLastPosition()) - robot.getRadarHeadingRadians());
             if (d > 0) {
             	robot.setTurnRadarRightRadians(Rules.RADAR_TURN_RATE_RADIANS);
             } else { 
