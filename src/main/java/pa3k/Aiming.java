@@ -73,8 +73,7 @@ public class Aiming {
      * hits. Example: 6 hits and 3 misses give 0.67.
      */
     public double getHittingRatio() {
-        int missesCount = misses.size();
-        if (missesCount == 0) {
+        if (misses.isEmpty()) {
             return 1.0;
         }
         return (double) hits.size() / (hits.size() + misses.size());

@@ -81,10 +81,10 @@ public class Log {
         StackTraceElement[] stackTraceElements = Thread.currentThread()
                 .getStackTrace();
         // Index 2 is the caller of log: 0 is getStackTrace and 1 is log itself.
-        StackTraceElement module = stackTraceElements[2];
-        String[] cls = module.getClassName().split("\\.");
+        StackTraceElement caller = stackTraceElements[2];
+        String[] cls = caller.getClassName().split("\\.");
         System.out.println(cls[cls.length - 1] + "."
-                + stackTraceElements[2].getMethodName() + "(): " + message);
+                + caller.getMethodName() + "(): " + message);
 
     }
 }
