@@ -1,6 +1,7 @@
 package pa3k;
 
 import robocode.AdvancedRobot;
+import robocode.Rules;
 
 /*
  * Re-selects a target every 30 turns (or when the current one is lost),
@@ -85,7 +86,7 @@ public class BestAngleGun extends Gun {
                     energy = 2.4;
                 }
                 if (hitP > 0.4) {
-                    energy = 3.0;
+                    energy = Rules.MAX_BULLET_POWER;
                 }
                 if (hitP < 0.05) {
                     energy = 0.6;
@@ -94,13 +95,13 @@ public class BestAngleGun extends Gun {
                 if (energy > robot.getEnergy() - 0.1) {
                     energy = robot.getEnergy() - 0.1;
                 }
-                if (energy >= 0.1) {
+                if (energy >= Rules.MIN_BULLET_POWER) {
                     // Power is capped at a quarter of the target's energy, but never below 0.1.
                     double energyNeeded = target.getLastEnergy() / 4.0;
                     if (energyNeeded < energy) {
                         energy = energyNeeded;
-                        if (energy < 0.1) {
-                            energy = 0.1;
+                        if (energy < Rules.MIN_BULLET_POWER) {
+                            energy = Rules.MIN_BULLET_POWER;
                         }
                     }
 

@@ -5,6 +5,7 @@ import java.awt.Graphics2D;
 
 import robocode.AdvancedRobot;
 import robocode.HitRobotEvent;
+import robocode.Rules;
 import robocode.util.Utils;
 
 public class Moving extends RobotModule {
@@ -127,7 +128,7 @@ public class Moving extends RobotModule {
 					long eta = this.wave.getETA(myPos);
 					// Counts only escapes reachable at full speed of 8 per tick before the wave
 					// arrives; at 40 pixels away with 5 ticks left the escape is still reachable.
-					if (myPos.distance(e)/8.0 <= eta - now) {
+					if (myPos.distance(e)/Rules.MAX_VELOCITY <= eta - now) {
 						possibleEscapes++;
 						Position tmp = e;
 						// Insertion pass that keeps the array sorted by distance to the general

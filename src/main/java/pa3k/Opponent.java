@@ -1,6 +1,7 @@
 package pa3k;
 
 import robocode.AdvancedRobot;
+import robocode.Rules;
 import robocode.ScannedRobotEvent;
 import robocode.util.Utils;
 
@@ -179,7 +180,7 @@ public class Opponent {
 			
 			// Only a drop between 0.1 and 3.0 is read as firing; for example a loss of 2.0 means a
 			// bullet of power 2.0, fired one tick before this scan.
-			if (lastEnergyDrop[lastEnergyIndex] >= 0.1 && lastEnergyDrop[lastEnergyIndex] <= 3.0) {
+			if (lastEnergyDrop[lastEnergyIndex] >= Rules.MIN_BULLET_POWER && lastEnergyDrop[lastEnergyIndex] <= Rules.MAX_BULLET_POWER) {
 				// this is a bullet fire sample!
 				
 				this.lastEnergy = e.getEnergy();
@@ -331,7 +332,7 @@ public class Opponent {
 			// no energy left, the opponent hardly moves
 			return 0.01;
 		}
-		return 8.0;
+		return Rules.MAX_VELOCITY;
 	}
 
 	public Aiming getSelfAiming() {

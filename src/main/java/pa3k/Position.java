@@ -5,6 +5,7 @@ import java.awt.geom.Point2D;
 
 import robocode.Bullet;
 import robocode.Robot;
+import robocode.Rules;
 import robocode.util.Utils;
 
 public class Position extends Point2D.Double {
@@ -248,7 +249,7 @@ public class Position extends Point2D.Double {
 				// bullet travel time to the corrected position
 				double t1 = this.distance(bulletSource)/bulletSpeed;
 				// time to get to that position, assuming full speed
-				double t2 = this.distance(prev)/8;
+				double t2 = this.distance(prev)/Rules.MAX_VELOCITY;
 				// Ratio of bullet time to our travel time; outside 0.9 to 1.1 the step length is
 				// adjusted and the original heading is tried again.
 				double r = t1/t2;
